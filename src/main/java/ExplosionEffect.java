@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Five copies of one image spread outward. framesLeft counts render calls, not updates.
+ */
+public final class ExplosionEffect extends Effect {
+    private Image boomImage;
+    private int framesLeft;
+    private int centerX;
+    private int centerY;
+    private int offset;
+
+    public ExplosionEffect() {
+        this.boomImage = super.app.assets.loadImage("boom");
+        this.framesLeft = 0;
+    }
+
+    public final void render(Graphics g) {
+        if (this.framesLeft == 0) {
+            return;
+        }
+        // Offset grows as framesLeft falls. At 5 the copies start together (the third one pixel
+        // higher); at 1 the outer pair sits 12 px to each side and 12 px up.
+        this.offset = 5 - this.framesLeft;
+        g.drawImage(this.boomImage, this.centerX - (this.offset * 3),
+            this.centerY - (3 * this.offset), 20);
+        g.drawImage(this.boomImage, this.centerX + (this.offset * 3),
+            this.centerY - (3 * this.offset), 20);
+        g.drawImage(this.boomImage, this.centerX,
+            (this.centerY - (3 * this.offset)) - 1, 20);
+        g.drawImage(this.boomImage, this.centerX - this.offset,
+            this.centerY - (this.offset * 2), 20);
+        g.drawImage(this.boomImage, this.centerX + this.offset, this.centerY -
+            (this.offset * 2), 20);
+        this.framesLeft--;
+    }
+}

@@ -1,0 +1,74 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen extends Screen 
+{
+    
+    
+    
+    
+    private int ticks;
+    private Image logoImage;
+    
+    
+    
+    /**
+     * A missing or unreadable logo leaves logoImage null, and drawLogo then draws nothing.
+     */
+    public SplashScreen()
+    {
+        this.ticks = 0;
+        String[] sizes = {"101x080", "128x128"};
+        String[] resolutions = {"096x065", "101x080", "128x128", "128x160", "132x176", "165x220", "176x208", "176x220", "208x320"};
+        String resourcePath = "/pf.png";
+        try 
+        {
+            this.logoImage = Image.createImage(resourcePath);
+        } 
+        catch (IOException e) 
+        {
+        }
+    }
+    
+    public final void update()
+    {
+        this.ticks++;
+        // ticks keeps rising past 60, so the screen switch fires once.
+        if (this.ticks == 60) 
+        {
+            this.app.screens.show(1);
+        }
+    }
+    
+    public final void render(Graphics g)
+    {
+        // The black fill and logo are drawn only while dirty is set; the text lines are redrawn
+        // every frame.
+        if (this.dirty) 
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, super.width, height);
+            this.drawLogo(g);
+            this.dirty = false;
+        }
+        
+        g.setColor(16777215);
+        // Anchor 17 is TOP | HCENTER, centring each string on x.
+        g.drawString("www.gameportal.example", super.width / 2, 2, 17);
+        g.drawString("тысячи java-игр", super.width / 2, height - 20, 17);
+    }
+    
+    private void drawLogo(Graphics g)
+    {
+        if(this.logoImage != null)
+        {
+            int x = (super.width - this.logoImage.getWidth()) / 2;
+            int y = (height - this.logoImage.getHeight()) / 2;
+            g.drawImage(this.logoImage, x, y, 20);
+        }
+    }
+    
+    
+}
