@@ -16,6 +16,15 @@ public final class ExplosionEffect extends Effect {
         this.framesLeft = 0;
     }
 
+    /**
+     * Shows the explosion for the next 5 renders, its middle copy centred on x, y.
+     */
+    public final void start(int x, int y) {
+        this.centerX = x - this.boomImage.getWidth() / 2;
+        this.centerY = y - this.boomImage.getHeight() / 2;
+        this.framesLeft = 5;
+    }
+
     public final void render(Graphics g) {
         if (this.framesLeft == 0) {
             return;

@@ -176,7 +176,10 @@ public final class GameScreen extends Screen
             lightGraphics.fillRect(0, 0, this.tmpValue, 1);
             lightGraphics.fillRect(this.tmpWidth - this.tmpValue, 0, this.tmpValue, 1);
             darkGraphics.drawImage(this.roadSegmentsLight[this.loopIndex], 0, 0, 20);
+            // The dark rows add a centre line, 1 + width / 60 px wide.
             this.tmpValue = 1 + this.tmpWidth / 60;
+            darkGraphics.setColor(this.tmpShade, this.tmpShade, this.tmpShade);
+            darkGraphics.fillRect((this.tmpWidth - this.tmpValue) / 2, 0, this.tmpValue, 1);
             this.loopIndex++;
         }
     }
@@ -466,7 +469,10 @@ public final class GameScreen extends Screen
                         if(pickup.kind == 0)
                             this.bonus += 100;
                         else
+                        {
                             this.crashTimer = 20;
+                            this.explosion.start(this.tmpX + this.tmpImage.getWidth() / 2, this.tmpY + this.tmpImage.getHeight() / 2);
+                        }
                     }
                 }
             }
