@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenManager extends Canvas implements Runnable
 {
     public Screen current;
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 0 is the splash, 1 the loading screen and 2 a new race.
