@@ -34,8 +34,8 @@ public final class GameApp extends MIDlet
         assets = new Assets();
         random = new GameRandom();
         this.screens = canvas;
-        Display.getDisplay(this).setCurrent(canvas);
         canvas.show(0);
+        Display.getDisplay(this).setCurrent(canvas);
         canvas.start();
     }
 
