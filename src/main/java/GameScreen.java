@@ -739,8 +739,9 @@ public final class GameScreen extends Screen
         this.curvature = this.engine.curvature;
         if(this.nitroOn)
             this.nitroFuel--;
-        // Fuel that falls under 50 is set back to 75, so it is at least 50 after this step.
-        if(this.nitroFuel < 50)
+        // Fuel that falls under 50 is set back to 75 once the nitro is off, so a held nitro runs
+        // out at 0.
+        if(this.nitroFuel < 50 && !this.nitroOn)
             this.nitroFuel = 75;
         if(this.nitroFuel == 0)
             this.nitroOn = false;

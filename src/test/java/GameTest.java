@@ -183,7 +183,7 @@ public class GameTest
     }
 
     @Test
-    public void nitroSpeedsTheCarUpTo140() throws Exception
+    public void nitroSpeedsTheCarUpTo140AndRunsOutOfFuel() throws Exception
     {
         GameScreen race = newRace();
         update(race, 20);
@@ -191,6 +191,10 @@ public class GameTest
         screens().keyPressed(-1);
         update(race, 30);
         assertEquals(140, speed(race));
+        update(race, 120);
+        Field nitroOn = GameScreen.class.getDeclaredField("nitroOn");
+        nitroOn.setAccessible(true);
+        assertFalse(nitroOn.getBoolean(race));
     }
 
     @Test
