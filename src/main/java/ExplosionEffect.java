@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public final class ExplosionEffect extends Effect {
     private Image boomImage;
     private int framesLeft;
-    private int centerX;
-    private int centerY;
+    private int left;
+    private int top;
     private int offset;
 
     public ExplosionEffect() {
@@ -20,8 +20,8 @@ public final class ExplosionEffect extends Effect {
      * Shows the explosion for the next 5 renders, its middle copy centred on x, y.
      */
     public final void start(int x, int y) {
-        this.centerX = x - this.boomImage.getWidth() / 2;
-        this.centerY = y - this.boomImage.getHeight() / 2;
+        this.left = x - this.boomImage.getWidth() / 2;
+        this.top = y - this.boomImage.getHeight() / 2;
         this.framesLeft = 5;
     }
 
@@ -32,15 +32,15 @@ public final class ExplosionEffect extends Effect {
         // Offset grows as framesLeft falls. At 5 the copies start together (the third one pixel
         // higher); at 1 the outer pair sits 12 px to each side and 12 px up.
         this.offset = 5 - this.framesLeft;
-        g.drawImage(this.boomImage, this.centerX - (this.offset * 3),
-            this.centerY - (3 * this.offset), 20);
-        g.drawImage(this.boomImage, this.centerX + (this.offset * 3),
-            this.centerY - (3 * this.offset), 20);
-        g.drawImage(this.boomImage, this.centerX,
-            (this.centerY - (3 * this.offset)) - 1, 20);
-        g.drawImage(this.boomImage, this.centerX - this.offset,
-            this.centerY - (this.offset * 2), 20);
-        g.drawImage(this.boomImage, this.centerX + this.offset, this.centerY -
+        g.drawImage(this.boomImage, this.left - (this.offset * 3),
+            this.top - (3 * this.offset), 20);
+        g.drawImage(this.boomImage, this.left + (this.offset * 3),
+            this.top - (3 * this.offset), 20);
+        g.drawImage(this.boomImage, this.left,
+            (this.top - (3 * this.offset)) - 1, 20);
+        g.drawImage(this.boomImage, this.left - this.offset,
+            this.top - (this.offset * 2), 20);
+        g.drawImage(this.boomImage, this.left + this.offset, this.top -
             (this.offset * 2), 20);
         this.framesLeft--;
     }

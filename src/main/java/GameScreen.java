@@ -11,7 +11,7 @@ public final class GameScreen extends Screen
     
     
     private Image smokeImage;
-	private Image[] roadEdgeImages;
+	private Image[] carImages;
 	private Image[] digitImages;
 	private int[] curveOffsets;
 	private int[] segmentScreenX;
@@ -69,7 +69,7 @@ public final class GameScreen extends Screen
     public GameScreen()
     {
         this.smokeImage = GameApp.assets.loadImage("smoke");
-        this.roadEdgeImages = new Image[6];
+        this.carImages = new Image[6];
         this.digitImages = new Image[10];
         // Every per-row array has 88 entries, one per road row, and lookups must stay within
         // 0..87.
@@ -109,12 +109,12 @@ public final class GameScreen extends Screen
         this.centerX = this.screenW / 2;
         // Road rows are drawn downward from roadBaseY + 1.
         this.roadBaseY = this.screenH - 88;
-        this.roadEdgeImages[0] = GameApp.assets.loadImage("dml0");
-        this.roadEdgeImages[1] = GameApp.assets.loadImage("dmc0");
-        this.roadEdgeImages[2] = GameApp.assets.loadImage("dmr0");
-        this.roadEdgeImages[3] = GameApp.assets.loadImage("dml1");
-        this.roadEdgeImages[4] = GameApp.assets.loadImage("dmc1");
-        this.roadEdgeImages[5] = GameApp.assets.loadImage("dmr1");
+        this.carImages[0] = GameApp.assets.loadImage("dml0");
+        this.carImages[1] = GameApp.assets.loadImage("dmc0");
+        this.carImages[2] = GameApp.assets.loadImage("dmr0");
+        this.carImages[3] = GameApp.assets.loadImage("dml1");
+        this.carImages[4] = GameApp.assets.loadImage("dmc1");
+        this.carImages[5] = GameApp.assets.loadImage("dmr1");
         this.loopIndex = 0;
         while(this.loopIndex < 10)
             this.trafficCars[this.loopIndex++] = new TrafficCar();
@@ -426,7 +426,7 @@ public final class GameScreen extends Screen
             return -value;
     }
     
-    private void drawCars()
+    private void drawPickups()
     {
         for(int slot = 0; slot < 20; slot++)
         {
@@ -505,11 +505,11 @@ public final class GameScreen extends Screen
             this.tmpValue = super.frame % 2 * 3;
         // Images 0..2 are left, centre and right, and 3..5 are the same poses. When moving, the
         // frame parity alternates between the two sets.
-        this.tmpImage = this.roadEdgeImages[1 + this.tmpValue];
+        this.tmpImage = this.carImages[1 + this.tmpValue];
         if(this.steerDir < 0)
-            this.tmpImage = this.roadEdgeImages[0 + this.tmpValue];
+            this.tmpImage = this.carImages[0 + this.tmpValue];
         if(this.steerDir > 0)
-            this.tmpImage = this.roadEdgeImages[2 + this.tmpValue];
+            this.tmpImage = this.carImages[2 + this.tmpValue];
         this.tmpX = GameApp.screenWidth / 2 - this.tmpImage.getWidth() / 2 + this.playerX / 10;
         this.tmpY = GameApp.screenHeight - this.tmpImage.getHeight() - 5;
         // During a crash the car flies 3 px up and 10 px right per tick. At crashTimer 10 it is 30
@@ -542,7 +542,7 @@ public final class GameScreen extends Screen
      * Reuses the first inactive slot and spawns at most one pickup per call. If all 20 slots are
      * active, nothing spawns.
      */
-    private void spawnCar()
+    private void spawnPickup()
     {
         int slot = 0;
         while(slot < 20)
@@ -582,7 +582,7 @@ public final class GameScreen extends Screen
         this.drawPalmRows();
         this.drawRoad();
         this.drawDistanceDots();
-        this.drawCars();
+        this.drawPickups();
         this.drawRoadsideObjects();
         this.drawPlayerCar();
         this.explosion.render(this.canvasGraphics);
@@ -703,7 +703,7 @@ public final class GameScreen extends Screen
             if(this.tmpValue < 3)
                 this.tmpValue = 3;
             if(super.frame % this.tmpValue == 1)
-                this.spawnCar();
+                this.spawnPickup();
             this.score++;
             // The bonus drains into the score at one fifth per tick, or one per tick below 10. A
             // bonus of 100 moves 20 and leaves 80.
