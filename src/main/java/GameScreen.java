@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -595,23 +596,23 @@ public final class GameScreen extends Screen
     {
         switch(keyCode)
         {
-            case 1: // '\001'
-            case 8: // '\b'
-            case 42: // '*'
+            case Canvas.UP:
+            case Canvas.FIRE:
+            case Canvas.KEY_STAR:
                 // Nitro engages only while driving and with fuel left.
                 if(this.introTimer < 10 && this.nitroFuel > 0)
                     this.nitroOn = true;
                 break;
 
-            case 2: // '\002'
+            case Canvas.LEFT:
                 this.steerDir = -1;
                 return;
 
-            case 5: // '\005'
+            case Canvas.RIGHT:
                 this.steerDir = 1;
                 return;
 
-            case 6: // '\006'
+            case Canvas.DOWN:
                 this.throttleInput = -2;
                 return;
         }
@@ -621,22 +622,22 @@ public final class GameScreen extends Screen
     {
         switch(keyCode)
         {
-            case 1: // '\001'
-            case 8: // '\b'
-            case 42: // '*'
+            case Canvas.UP:
+            case Canvas.FIRE:
+            case Canvas.KEY_STAR:
                 this.nitroOn = false;
                 break;
 
             // Releasing either steer key zeroes steerDir, even if the other is still held.
-            case 2: // '\002'
+            case Canvas.LEFT:
                 this.steerDir = 0;
                 return;
 
-            case 5: // '\005'
+            case Canvas.RIGHT:
                 this.steerDir = 0;
                 return;
 
-            case 6: // '\006'
+            case Canvas.DOWN:
                 this.throttleInput = 0;
                 return;
         }
