@@ -33,15 +33,15 @@ public final class ExplosionEffect extends Effect {
         // higher); at 1 the outer pair sits 12 px to each side and 12 px up.
         this.offset = 5 - this.framesLeft;
         g.drawImage(this.boomImage, this.left - (this.offset * 3),
-            this.top - (3 * this.offset), 20);
+            this.top - (3 * this.offset), Graphics.TOP | Graphics.LEFT);
         g.drawImage(this.boomImage, this.left + (this.offset * 3),
-            this.top - (3 * this.offset), 20);
+            this.top - (3 * this.offset), Graphics.TOP | Graphics.LEFT);
         g.drawImage(this.boomImage, this.left,
-            (this.top - (3 * this.offset)) - 1, 20);
+            (this.top - (3 * this.offset)) - 1, Graphics.TOP | Graphics.LEFT);
         g.drawImage(this.boomImage, this.left - this.offset,
-            this.top - (this.offset * 2), 20);
+            this.top - (this.offset * 2), Graphics.TOP | Graphics.LEFT);
         g.drawImage(this.boomImage, this.left + this.offset, this.top -
-            (this.offset * 2), 20);
+            (this.offset * 2), Graphics.TOP | Graphics.LEFT);
         this.framesLeft--;
     }
 }

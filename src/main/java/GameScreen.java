@@ -176,7 +176,7 @@ public final class GameScreen extends Screen
             lightGraphics.setColor(this.tmpShade, this.tmpShade, this.tmpShade);
             lightGraphics.fillRect(0, 0, this.tmpValue, 1);
             lightGraphics.fillRect(this.tmpWidth - this.tmpValue, 0, this.tmpValue, 1);
-            darkGraphics.drawImage(this.roadSegmentsLight[this.loopIndex], 0, 0, 20);
+            darkGraphics.drawImage(this.roadSegmentsLight[this.loopIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
             // The dark rows add a centre line, 1 + width / 60 px wide.
             this.tmpValue = 1 + this.tmpWidth / 60;
             darkGraphics.setColor(this.tmpShade, this.tmpShade, this.tmpShade);
@@ -234,7 +234,7 @@ public final class GameScreen extends Screen
         this.loopIndex = 0;
         while(this.loopIndex < digits)
         {
-            this.canvasGraphics.drawImage(this.digitImages[digitValue % 10], x + digits * 8 - (this.loopIndex + 1) * 8, y, 20);
+            this.canvasGraphics.drawImage(this.digitImages[digitValue % 10], x + digits * 8 - (this.loopIndex + 1) * 8, y, Graphics.TOP | Graphics.LEFT);
             digitValue /= 10;
             this.loopIndex++;
         }
@@ -275,8 +275,7 @@ public final class GameScreen extends Screen
             this.tmpImage = this.roadSegmentsLight[this.tmpY];
             if(darkRow != 0)
                 this.tmpImage = this.roadSegmentsDark[this.tmpY];
-            // Anchor 20 is TOP | LEFT.
-            this.canvasGraphics.drawImage(this.tmpImage, this.segmentScreenX[this.tmpY] - this.segmentHalfWidths[this.tmpY], this.roadBaseY + 1 + this.tmpY, 20);
+            this.canvasGraphics.drawImage(this.tmpImage, this.segmentScreenX[this.tmpY] - this.segmentHalfWidths[this.tmpY], this.roadBaseY + 1 + this.tmpY, Graphics.TOP | Graphics.LEFT);
             if(this.loopIndex == 0)
             {
                 this.loopIndex = 15;
@@ -345,7 +344,7 @@ public final class GameScreen extends Screen
                     this.tmpX = this.segmentScreenX[this.loopIndex] + this.segmentHalfWidths[this.loopIndex] + 2 * spread + this.loopIndex * spread / 8;
                     this.tmpY = this.roadBaseY + 1 + this.loopIndex - this.tmpImage.getHeight();
                 }
-                this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, 20);
+                this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -392,13 +391,13 @@ public final class GameScreen extends Screen
                 // Each pair is culled only by x. The second palm sits 40 px further from the road.
                 if(this.tmpX > -20 && this.tmpX < super.width)
                 {
-                    this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, 20);
+                    this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, Graphics.TOP | Graphics.LEFT);
                     if(leftSide)
                         this.tmpX -= 40;
                     else
                         this.tmpX += 40;
                     if(this.tmpX > -20 && this.tmpX < super.width)
-                        this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, 20);
+                        this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -460,7 +459,7 @@ public final class GameScreen extends Screen
                     // Lane scales with row width: lane 400 at row 87 lands 48 px from centre.
                     this.tmpX = this.segmentScreenX[this.tmpY] + pickup.lane * this.segmentHalfWidths[this.tmpY] / 450 - this.tmpImage.getWidth() / 2;
                     this.tmpY = this.roadBaseY + this.spriteScale + 1 - this.tmpImage.getHeight();
-                    this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, 20);
+                    this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, Graphics.TOP | Graphics.LEFT);
                     // A pickup is hit when it is between 100 behind and 400 ahead and within 150
                     // lane units of playerX. It is deactivated so it counts once. Kind 0 adds 100
                     // bonus; kind 1 starts the 20-tick crash.
@@ -488,15 +487,15 @@ public final class GameScreen extends Screen
         this.tmpY = GameApp.screenHeight - 5 - 3;
         // Each puff jitters by a different modulus of distance, so the puffs rarely line up.
         this.tmpValue = this.distance % 13 - 7;
-        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue, this.tmpY, 20);
+        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue, this.tmpY, Graphics.TOP | Graphics.LEFT);
         this.tmpValue = this.distance % 17 - 8;
-        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue + 1, this.tmpY, 20);
+        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue + 1, this.tmpY, Graphics.TOP | Graphics.LEFT);
         this.tmpValue = this.distance % 19 - 9;
-        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue - 1, this.tmpY, 20);
+        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue - 1, this.tmpY, Graphics.TOP | Graphics.LEFT);
         this.tmpValue = this.distance % 9 - 5;
-        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue + 1, this.tmpY, 20);
+        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue + 1, this.tmpY, Graphics.TOP | Graphics.LEFT);
         this.tmpValue = this.distance % 11 - 6;
-        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue, this.tmpY, 20);
+        this.canvasGraphics.drawImage(this.smokeImage, this.tmpX + this.tmpValue, this.tmpY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawPlayerCar()
@@ -520,7 +519,7 @@ public final class GameScreen extends Screen
             this.tmpY -= (20 - this.crashTimer) * 3;
             this.tmpX += (20 - this.crashTimer) * 10;
         }
-        this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, 20);
+        this.canvasGraphics.drawImage(this.tmpImage, this.tmpX, this.tmpY, Graphics.TOP | Graphics.LEFT);
         // These timers count down once per render, not per update, and only slow the car above
         // speed 80.
         if(this.skidTimer > 0)

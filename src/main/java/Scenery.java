@@ -45,8 +45,7 @@ public final class Scenery
         int x = this.scrollOffset % stripWidth;
         if(x > 0)
             x -= stripWidth;
-        // Anchor 36 is BOTTOM | LEFT.
         for(; x < GameApp.screenWidth; x += stripWidth)
-            g.drawImage(this.backdropImage, x, horizonY, 36);
+            g.drawImage(this.backdropImage, x, horizonY, Graphics.BOTTOM | Graphics.LEFT);
     }
 }

@@ -32,6 +32,6 @@ public abstract class Screen
     protected void drawBackground(Graphics g)
     {
         if(GameApp.logo != null)
-            g.drawImage(GameApp.logo, (this.width - GameApp.logo.getWidth()) / 2, (this.height - GameApp.logo.getHeight()) / 2, 20);
+            g.drawImage(GameApp.logo, (this.width - GameApp.logo.getWidth()) / 2, (this.height - GameApp.logo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -55,9 +55,8 @@ public final class SplashScreen extends Screen
         }
         
         g.setColor(16777215);
-        // Anchor 17 is TOP | HCENTER, centring each string on x.
-        g.drawString("www.gameportal.example", super.width / 2, 2, 17);
-        g.drawString("тысячи java-игр", super.width / 2, height - 20, 17);
+        g.drawString("www.gameportal.example", super.width / 2, 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("тысячи java-игр", super.width / 2, height - 20, Graphics.TOP | Graphics.HCENTER);
     }
     
     private void drawLogo(Graphics g)
@@ -66,7 +65,7 @@ public final class SplashScreen extends Screen
         {
             int x = (super.width - this.logoImage.getWidth()) / 2;
             int y = (height - this.logoImage.getHeight()) / 2;
-            g.drawImage(this.logoImage, x, y, 20);
+            g.drawImage(this.logoImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     
