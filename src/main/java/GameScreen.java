@@ -125,7 +125,7 @@ public final class GameScreen extends Screen
         this.loopIndex = 0;
         while(this.loopIndex < 10)
         {
-            this.digitImages[this.loopIndex] = GameApp.assets.loadImage(new StringBuffer().append("d").append(this.loopIndex).toString());
+            this.digitImages[this.loopIndex] = GameApp.assets.loadImage("d" + this.loopIndex);
             this.loopIndex++;
         }
         this.loopIndex = 0;
@@ -230,12 +230,11 @@ public final class GameScreen extends Screen
      */
     private void drawNumber(int x, int y, int value, int digits)
     {
-        int digitValue = value;
         this.loopIndex = 0;
         while(this.loopIndex < digits)
         {
-            this.canvasGraphics.drawImage(this.digitImages[digitValue % 10], x + digits * 8 - (this.loopIndex + 1) * 8, y, Graphics.TOP | Graphics.LEFT);
-            digitValue /= 10;
+            this.canvasGraphics.drawImage(this.digitImages[value % 10], x + digits * 8 - (this.loopIndex + 1) * 8, y, Graphics.TOP | Graphics.LEFT);
+            value /= 10;
             this.loopIndex++;
         }
     }

@@ -20,12 +20,9 @@ public final class SplashScreen extends Screen
     public SplashScreen()
     {
         this.ticks = 0;
-        String[] sizes = {"101x080", "128x128"};
-        String[] resolutions = {"096x065", "101x080", "128x128", "128x160", "132x176", "165x220", "176x208", "176x220", "208x320"};
-        String resourcePath = "/pf.png";
         try 
         {
-            this.logoImage = Image.createImage(resourcePath);
+            this.logoImage = Image.createImage("/pf.png");
         } 
         catch (IOException e) 
         {
