@@ -51,7 +51,7 @@ public final class GameScreen extends Screen
     
     private int screenW;
     private int screenH;
-	private int curveIndex;
+	private int curveWave;
 	private int centerX;
 	private int roadBaseY;
 	private int tmpX;
@@ -106,7 +106,7 @@ public final class GameScreen extends Screen
         this.crashTimer = 0;
         this.screenW = GameApp.screenWidth;
         this.screenH = GameApp.screenHeight;
-        this.curveIndex = 0;
+        this.curveWave = 0;
         this.centerX = this.screenW / 2;
         // Road rows are drawn downward from roadBaseY + 1.
         this.roadBaseY = this.screenH - 88;
@@ -255,9 +255,9 @@ public final class GameScreen extends Screen
         this.tmpY = 0;
         while(this.tmpY < 88)
         {
-            // Shift is offset times (curvature + curveIndex) / 100. A horizon offset of 62 with a
+            // Shift is offset times (curvature + curveWave) / 100. A horizon offset of 62 with a
             // sum of 50 moves that row 31 px, while row 87 never moves.
-            this.segmentScreenX[this.tmpY] = this.centerX + this.curveOffsets[this.tmpY] * (this.curvature + this.curveIndex) / 100;
+            this.segmentScreenX[this.tmpY] = this.centerX + this.curveOffsets[this.tmpY] * (this.curvature + this.curveWave) / 100;
             this.tmpY++;
         }
     }
@@ -721,7 +721,7 @@ public final class GameScreen extends Screen
             if(this.distance < 350000)
                 this.scoreTicks++;
             // Steps through the triangle wave once per 100 distance, a full period every 3200.
-            this.curveIndex = this.sineTable[this.distance / 100 % 32];
+            this.curveWave = this.sineTable[this.distance / 100 % 32];
         }
         // When the count reaches 1, the remaining bonus is banked and command 25 is issued, once
         // per crash.
